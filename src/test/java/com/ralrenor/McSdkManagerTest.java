@@ -46,7 +46,7 @@ public class McSdkManagerTest {
         assertDocument("隐私政策", manager.getAssetFile(activity, "ysxy.txt"));
     }
 
-    static void assertDocument(String title, String text) {
+    public static void assertDocument(String title, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
