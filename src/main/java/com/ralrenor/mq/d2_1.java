@@ -133,6 +133,10 @@ public class d2_1 extends Dialog{
 			return inflate;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (xmlResourceParser != null) {
+				xmlResourceParser.close();
+			}
 		}
 		return null;
 	}

@@ -134,6 +134,10 @@ public class d2_2 extends Dialog {
 			return inflate;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (xmlResourceParser != null) {
+				xmlResourceParser.close();
+			}
 		}
 		return null;
 	}
