@@ -327,10 +327,10 @@ public class d2_1 extends Dialog{
         chkagree = (CheckBox) getViewByTag(layoutView, "agree_CheckBox");
         
      	 String config = McSdkManager.getInstance().getAssetFile(actContext, "config.txt");
-         String gonggaostr = McSdkManager.getInstance().getStr(config, "Check_Agree", "<string>", "</string>");
+         String checkAgree = McSdkManager.getInstance().getStr(config, "Check_Agree", "<string>", "</string>");
         // A Check_Agree value of "0" pre-checks the box and hides it, so consent is implied. Any
         // other value shows the box unchecked. getStr must not return null.
-        if(gonggaostr.equals("0"))
+        if(checkAgree.equals("0"))
         {
         chkagree.setChecked(true);
         chkagree.setVisibility(View.GONE);

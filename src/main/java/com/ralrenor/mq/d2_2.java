@@ -316,9 +316,9 @@ public class d2_2 extends Dialog {
 
 		chkagree = (CheckBox) getViewByTag(layoutView, "agree_CheckBox");
 		String config = McSdkManager.getInstance().getAssetFile(actContext, "config.txt");
-		String gonggaostr = McSdkManager.getInstance().getStr(config, "Check_Agree", "<string>", "</string>");
+		String checkAgree = McSdkManager.getInstance().getStr(config, "Check_Agree", "<string>", "</string>");
 		// Check_Agree "0" hides the box pre-checked. Any other value shows it unchecked.
-		if (gonggaostr.equals("0")) {
+		if (checkAgree.equals("0")) {
 			chkagree.setChecked(true);
 			chkagree.setVisibility(View.GONE);
 		} else {
