@@ -129,8 +129,7 @@ public class d2_1 extends Dialog{
 			xmlResourceParser = am.openXmlResourceParser("assets/"+filename);
 			LayoutInflater layoutInflater = (LayoutInflater) actContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View inflate = layoutInflater.inflate(xmlResourceParser, null);
-			return inflate;
+			return layoutInflater.inflate(xmlResourceParser, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -276,10 +275,8 @@ public class d2_1 extends Dialog{
 		});
     }
     //添加文本回调
-    public void addTextClick(SpannableStringBuilder style,String TipString,final Callback callback)
+    public void addTextClick(SpannableStringBuilder style,String clickTipString,final Callback callback)
     { 
-    	
-    	String clickTipString = TipString;
     	System.out.println(agreeText.getText().toString());
         // The offset comes from the TextView text, which matches style only because both hold
         // agreeTextContent. Example: "《隐私政策》" has 6 chars, so end = start + 6.

@@ -130,8 +130,7 @@ public class d2_2 extends Dialog {
 			xmlResourceParser = am.openXmlResourceParser("assets/"+filename);
 			LayoutInflater layoutInflater = (LayoutInflater) actContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View inflate = layoutInflater.inflate(xmlResourceParser, null);
-			return inflate;
+			return layoutInflater.inflate(xmlResourceParser, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -266,9 +265,8 @@ public class d2_2 extends Dialog {
 	}
 
 	// 添加文本回调
-	public void addTextClick(SpannableStringBuilder style, String TipString,
+	public void addTextClick(SpannableStringBuilder style, String clickTipString,
 			final Callback callback) {
-		String clickTipString = TipString;
 		System.out.println(agreeText.getText().toString());
 		// Example: "《用户服务协议》" has 8 chars, so end = start + 8. A -1 start makes setSpan throw.
 		int start = agreeText.getText().toString().indexOf(clickTipString);
